@@ -537,8 +537,7 @@ public abstract class PushNotifications {
             // The ongoing flag is set on the built notification, so call notifications cannot be
             // swiped away. They end by timeout or cancelNotifications.
             if (type.equals("dm_call") || type.equals("support_call")) {
-                // FLAG_ONGOING_EVENT
-                notification.flags |= 4;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT;
             }
             new NotificationPoster(context).post(null, notificationId, notification);
         } catch (final SecurityException ex) {}

@@ -1,7 +1,9 @@
 package com.rallalia.million;
 
 import android.app.PictureInPictureParams;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -18,6 +20,10 @@ import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.BinaryChannelMessenger;
 import unnamed.ChannelCall;
 import unnamed.ChannelResult;
 import unnamed.DartChannel;
@@ -154,6 +160,46 @@ public final class MainActivity extends HostActivity {
             return;
         }
         result.notImplemented();
+    }
+
+    /**
+     * The push channel: the launch payload, the stored FCM token, the decline API endpoint that
+     * PushActions reads, and reminders to schedule.
+     */
+    public static void onPushMethod(MainActivity activity, ChannelCall call, ChannelResult result)
+            throws JSONException {
+        final SharedPreferences prefs =
+                activity.getSharedPreferences("rallalia_push", Context.MODE_PRIVATE);
+        switch (call.method) {
+            case "initial":
+                result.success(activity.initialPushData);
+                return;
+            case "token":
+                result.success(prefs.getString("token", null));
+                return;
+            case "api":
+                prefs.edit().putString("api", (String) call.arguments).apply();
+                result.success(null);
+                return;
+            case "remind":
+                ReminderReceiver.schedule(activity, new JSONObject((Map) call.arguments));
+                result.success(null);
+                return;
+            default:
+                break;
+        }
+        result.notImplemented();
+    }
+
+    @Override
+    public void configureFlutterEngine(BinaryChannelMessenger messenger) {
+        super.configureFlutterEngine(messenger);
+        callEventSink = new DartChannel(messenger, "com.rallalia.million/call");
+        callEventSink.setMethodCallHandler((call, result) -> onCallMethod(this, call, result));
+        new DartChannel(messenger, "com.rallalia.million/app")
+                .setMethodCallHandler((call, result) -> onAppMethod(this, call, result));
+        pushEventSink = new DartChannel(messenger, "com.rallalia.million/push");
+        pushEventSink.setMethodCallHandler((call, result) -> onPushMethod(this, call, result));
     }
 
     // Lets the activity show above the lock screen and wake the display.

@@ -62,6 +62,14 @@ public final class ReminderReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Stores the entry under its rid, replacing an earlier one, and arms its alarm. */
+    public static void schedule(Context context, JSONObject entry) throws JSONException {
+        final int rid = entry.getInt("rid");
+        context.getSharedPreferences("rallalia_reminders", Context.MODE_PRIVATE)
+            .edit().putString(String.valueOf(rid), entry.toString()).apply();
+        arm(context, rid, entry.getLong("at"), entry.toString());
+    }
+
     private static PendingIntent pi(Context context, int rid, String json) {
         Intent i = new Intent(context, ReminderReceiver.class);
         i.putExtra("entry", json);

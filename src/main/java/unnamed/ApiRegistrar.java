@@ -1,0 +1,13 @@
+package unnamed;
+
+public class ApiRegistrar {
+    private final ChannelCodec codec;
+
+    public ApiRegistrar(ChannelCodec codec) {
+        this.codec = codec;
+    }
+
+    public ChannelCodec getCodec() {
+        return codec;
+    }
+}

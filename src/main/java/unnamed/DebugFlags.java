@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.Log;
+
+/** A flag read from the log level set for its tag. */
+public final class DebugFlags {
+    public static final DebugFlags LOGGING_ENABLED = new DebugFlags(DebugLog.TAG);
+
+    public final String tag;
+
+    public DebugFlags(String tag) {
+        this.tag = tag;
+    }
+
+    /** Boolean.TRUE when its tag is loggable at DEBUG. */
+    public Object read() {
+        return Boolean.valueOf(Log.isLoggable(tag, Log.DEBUG));
+    }
+}

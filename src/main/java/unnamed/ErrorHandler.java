@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ErrorHandler {
+    boolean shouldHandle(Throwable cause);
+
+    boolean canRecover();
+
+    void onError(Throwable cause);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ErrorTarget {
+    void parentFailed(ParentJob owner);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class FormatBuilder {
+    public MediaMetadata metadata;
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.os.IInterface;
+import android.os.Parcel;
+
+public final class ParcelHelper {
+    public static final ClassLoader classLoader = ParcelHelper.class.getClassLoader();
+
+    private ParcelHelper() {
+    }
+
+    public static void writeInterface(Parcel parcel, IInterface value) {
+        parcel.writeStrongBinder(value == null ? null : value.asBinder());
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ReaderFunctions {
+    PARAMETERS_READER,
+    KEY_READER
+}

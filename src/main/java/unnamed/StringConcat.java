@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class StringConcat {
+    private StringConcat() {
+    }
+
+    public static String concat(String a, String b, String c) {
+        return a + b + c;
+    }
+
+    public static String concatAround(int n, String before, String after) {
+        return before + n + after;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum WriterFunctions {
+    PARAMETERS_WRITER,
+    KEY_WRITER
+}
