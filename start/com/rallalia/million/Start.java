@@ -129,11 +129,11 @@ public class Start {
                     final String key = keys.next();
                     intent.putExtra(key, data.get(key).toString());
                 }
-                startService(intent);
+                app.startService(intent);
                 break;
             }
             case "token":
-                startService(new Intent(app, PushService.class).putExtra("token", rest));
+                app.startService(new Intent(app, PushService.class).putExtra("token", rest));
                 break;
             case "tap":
                 tap(parts);
@@ -199,10 +199,6 @@ public class Start {
         System.out.println("started: " + (next == null ? "nothing" : next + " flags=0x" + Integer.toHexString(next.getFlags())));
         System.out.println("the process ended (exit 0)");
         return false;
-    }
-
-    private void startService(Intent intent) {
-        app.startService(intent);
     }
 
     private void tap(String[] parts) throws Exception {
