@@ -67,8 +67,7 @@ public final class NativeAdViewDelegateProxy extends BinderProxy implements AdVi
     public final void setMediaView(MediaViewDelegate mediaView) {
         Parcel data = obtainData();
         ClassLoader classLoader = ParcelHelper.classLoader;
-        // The media view is always sent as a null binder
-        data.writeStrongBinder(null);
+        ParcelHelper.writeInterface(data, mediaView);
         call(data, 8);
     }
 

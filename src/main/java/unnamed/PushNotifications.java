@@ -401,8 +401,11 @@ public abstract class PushNotifications {
                 acceptIntent.addFlags(805306368);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
+                acceptIntent.setAction("accept");
                 // Offsets from the notification id keep one notification's intents apart: +1 is
-                // accept, +2 is decline and +3 is the full-screen intent.
+                // accept, +2 is decline and +3 is the full-screen intent. The accept and
+                // full-screen intents carry their own action, so they never match the open intent
+                // (or each other) of a notification whose id is one to three apart.
                 final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
                 bigViews.setTextViewText(R.id.btn_yes, english
                         ? "\ud83d\udc65  Join now"
@@ -419,6 +422,7 @@ public abstract class PushNotifications {
                 acceptIntent.addFlags(805306368);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
+                acceptIntent.setAction("accept");
                 final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
                 // Decline is a broadcast to PushActions, so declining does not bring the app to
                 // the front.
@@ -449,6 +453,7 @@ public abstract class PushNotifications {
                 acceptIntent.addFlags(805306368);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
+                acceptIntent.setAction("accept");
                 final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
                 bigViews.setTextViewText(R.id.btn_yes, english ? "\ud83d\udcde  Answer" : "\ud83d\udcde  \u0631\u062f");
                 bigViews.setOnClickPendingIntent(R.id.btn_yes, acceptPending);
@@ -472,6 +477,7 @@ public abstract class PushNotifications {
                 lockIntent.putExtra("push", string);
                 lockIntent.putExtra("push_action", "open");
                 lockIntent.putExtra("over_lock", true);
+                lockIntent.setAction("over_lock");
                 // Code +3 keeps this intent apart from open (+0) and accept (+1), which also
                 // target MainActivity.
                 final PendingIntent lockPending = PendingIntent.getActivity(context, notificationId + 3, lockIntent, 201326592);

@@ -269,15 +269,14 @@ public abstract class SharedHelpers {
     }
 
     /**
-     * The returned value depends only on hasCnFeature and SdkLevels.
+     * The returned value depends only on the watch feature and SdkLevels.
      */
     public static boolean isWatchDevice(Context context) {
         PackageManager packageManager = context.getPackageManager();
         if (watchFeature == null) {
             watchFeature = Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.type.watch"));
         }
-        watchFeature.booleanValue();
-        return hasCnFeature(context) && (!SdkLevels.isModern() || SdkLevels.isLatest());
+        return watchFeature.booleanValue() && (!SdkLevels.isModern() || SdkLevels.isLatest());
     }
 
     /**

@@ -91,7 +91,7 @@ public class LibraryPiecesTest {
     p.untrackView(h);
     p.setMediaView(() -> peer.view);
     p.setAdChoicesView(h);
-    assertEquals(List.of("1 a view", "2 b", "3 view", "4", "5 view 7", "6 view", "7 view", "8 null", "9 view"), peer.calls);
+    assertEquals(List.of("1 a view", "2 b", "3 view", "4", "5 view 7", "6 view", "7 view", "8 view", "9 view"), peer.calls);
     peer.answer = null;
     assertNull(p.getAssetView("c"));
     peer.fail = new IllegalStateException("gone");

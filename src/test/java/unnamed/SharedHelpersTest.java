@@ -107,9 +107,13 @@ public class SharedHelpersTest {
     boolean before = hasCnFeature(c);
     pm.setSystemFeature("cn.google", true);
     pm.setSystemFeature("com.google.android.feature.services_updater", true);
-    var got = new ArrayList<Boolean>(List.of(before, hasCnFeature(c), isWatchDevice(c), hasGoogleServicesUpdater(c)));
+    var got = new ArrayList<Boolean>(List.of(before, hasCnFeature(c), hasGoogleServicesUpdater(c)));
     cnFeature = servicesUpdaterFeature = null;
     pm.setSystemFeature("cn.google.services", true);
+    got.add(isWatchDevice(c));
+    pm.setSystemFeature("cn.google", false);
+    pm.setSystemFeature("android.hardware.type.watch", true);
+    cnFeature = watchFeature = null;
     for (int level : new int[] {35, 28, 25}) { sdk(level); got.add(isWatchDevice(c)); }
     got.add(hasGoogleServicesUpdater(c));
     pm.setSystemFeature("cn.google.services", false);
