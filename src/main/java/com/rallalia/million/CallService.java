@@ -56,7 +56,6 @@ public final class CallService extends Service {
     public void endCall() {
         mainHandler.removeCallbacks(tickTask);
         if (inCall) {
-            boolean wasResumed = MainActivity.isResumed;
             SharedHelpers.postOnMainThread("phoneCall", false);
         }
         inCall = false;
@@ -77,7 +76,6 @@ public final class CallService extends Service {
         }
         // Reports the end without stopping the service here.
         if (intent != null && ACTION_END.equals(intent.getAction())) {
-            boolean wasResumed = MainActivity.isResumed;
             SharedHelpers.postOnMainThread("end", true);
             return START_NOT_STICKY;
         }
@@ -147,7 +145,7 @@ public final class CallService extends Service {
         // Runs on every regular start, so the startForeground that startForegroundService requires
         // is always made. Reusing NOTIF_ID replaces the shown notification rather than adding one.
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // MIC always, plus CAMERA for video calls once granted.
                 int micAndCamera = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
                         | ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
@@ -194,7 +192,6 @@ public final class CallService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Task swiped away mid-call: report the call as ended before going away.
-        boolean wasResumed = MainActivity.isResumed;
         SharedHelpers.postOnMainThread("end", true);
         endCall();
         super.onTaskRemoved(rootIntent);
