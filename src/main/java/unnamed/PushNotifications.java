@@ -19,6 +19,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.rallalia.million.MainActivity;
@@ -153,7 +154,7 @@ public abstract class PushNotifications {
         // Channels are recreated on every push. Re-creating an existing id only updates its name
         // and description, so a language change relabels them. Importance, sound and vibration
         // keep the values the channel was first created with.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager systemService = context.getSystemService(NotificationManager.class);
             final NotificationChannel notificationChannel = new NotificationChannel("challenges",
                     english ? "Game invites" : "\u062f\u0639\u0648\u0627\u062a \u0627\u0644\u0644\u0639\u0628",
@@ -188,16 +189,15 @@ public abstract class PushNotifications {
             notificationChannel4.setDescription(english
                     ? "When a friend or the support team calls you"
                     : "\u0639\u0646\u062f\u0645\u0627 \u064a\u062a\u0635\u0644 \u0628\u0643 \u0635\u062f\u064a\u0642 \u0623\u0648 \u0641\u0631\u064a\u0642 \u0627\u0644\u062f\u0639\u0645");
-            // Usage 6 is USAGE_NOTIFICATION_RINGTONE and content type 4 is
-            // CONTENT_TYPE_SONIFICATION.
             notificationChannel4.setSound(getCallRingUri(context),
-                    new AudioAttributes.Builder().setUsage(6).setContentType(4).build());
+                    new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             notificationChannel4.enableVibration(true);
             // The pattern starts at once, then gives three 900 ms pulses separated by 700 ms
             // pauses.
             notificationChannel4.setVibrationPattern(new long[] { 0L, 900L, 700L, 900L, 700L, 900L });
-            // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-            notificationChannel4.setLockscreenVisibility(1);
+            // The full content shows on the lock screen.
+            notificationChannel4.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             systemService.createNotificationChannel(notificationChannel4);
 
             final NotificationChannel notificationChannel5 = new NotificationChannel("reminders",
@@ -280,9 +280,9 @@ public abstract class PushNotifications {
                     // Round avatar on a gold gradient ring
                     face = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
                     final Canvas canvas = new Canvas(face);
-                    // Paint flag 1 is ANTI_ALIAS_FLAG, which keeps the ring edge smooth.
-                    final Paint ringPaint = new Paint(1);
-                    final int[] colors = { -3936, -18432, -3636224 };
+                    // Anti-aliasing keeps the ring edge smooth.
+                    final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    final int[] colors = { 0xFFFFF0A0, 0xFFFFB800, 0xFFC88400 };
                     final Shader.TileMode mode = Shader.TileMode.CLAMP;
                     ringPaint.setShader(new LinearGradient(0.0F, 0.0F, 192.0F, 192.0F, colors, null, mode));
                     canvas.drawOval(new RectF(0.0F, 0.0F, 192.0F, 192.0F), ringPaint);
@@ -298,8 +298,8 @@ public abstract class PushNotifications {
                     // postTranslate runs after the scale, so the 9 px offset is in canvas pixels.
                     matrix.postTranslate(inner.left, inner.top);
                     avatarShader.setLocalMatrix(matrix);
-                    // Paint flag 3 adds bitmap filtering to anti-aliasing, for a smooth downscale.
-                    final Paint avatarPaint = new Paint(3);
+                    // Bitmap filtering on top of anti-aliasing gives a smooth downscale.
+                    final Paint avatarPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                     avatarPaint.setShader(avatarShader);
                     canvas.drawOval(inner, avatarPaint);
                 } else {
@@ -318,12 +318,10 @@ public abstract class PushNotifications {
         final RemoteViews smallViews = buildRemoteViews(context, title, body, face, logo, R.layout.notif_small);
         final RemoteViews bigViews = buildRemoteViews(context, title, body, face, logo, R.layout.notif_big);
         final Intent openIntent = new Intent(context, MainActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
-        openIntent.addFlags(805306368);
+        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openIntent.putExtra("push", string);
         openIntent.putExtra("push_action", "open");
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        final PendingIntent openPending = PendingIntent.getActivity(context, notificationId, openIntent, 201326592);
+        final PendingIntent openPending = PendingIntent.getActivity(context, notificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The "social" default also covers dm, request, gift, support and unknown types.
         final String channelId;
@@ -353,15 +351,15 @@ public abstract class PushNotifications {
                 ? (english ? R.drawable.ic_notif_app_en : R.drawable.ic_notif_app_ar)
                 : (english ? R.drawable.ic_stat_million_en : R.drawable.ic_stat_million_ar);
         builder.notification.icon = icon;
-        builder.color = -15846;
+        builder.color = 0xFFFFC21A;
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
         builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
         builder.contentIntent = openPending;
-        // 16 is the value of Notification.FLAG_AUTO_CANCEL, so a tap dismisses the notification.
-        builder.setFlag(16, true);
+        // A tap dismisses the notification.
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         // Priority only matters below API 26; on newer versions the channel importance decides.
-        builder.priority = 1;
+        builder.priority = Notification.PRIORITY_HIGH;
         builder.showWhen = true;
         // Reminders use the plain big-text style. All other types use the custom layouts inside
         // the system frame of CustomViewStyle.
@@ -381,24 +379,23 @@ public abstract class PushNotifications {
             case "support_call": {
                 bigViews.setTextViewText(R.id.btn_yes, english ? "\ud83d\udcde  Answer" : "\ud83d\udcde  \u0631\u062f");
                 bigViews.setOnClickPendingIntent(R.id.btn_yes, openPending);
-                // 8 is View.GONE. Support calls show only Answer, which opens the app with the
-                // "open" action.
-                bigViews.setViewVisibility(R.id.btn_no, 8);
+                // Support calls show only Answer, which opens the app with the "open" action.
+                bigViews.setViewVisibility(R.id.btn_no, View.GONE);
                 builder.category = "call";
                 // Timeouts are in ms: 45 s for calls, 60 s for challenges and 180 s for groups.
                 builder.timeoutAfter = 45000L;
-                builder.priority = 2;
+                builder.priority = Notification.PRIORITY_MAX;
                 break;
             }
             case "reminder": {
                 builder.addAction(0, openPending, english ? "Play now" : "\u0627\u0644\u0639\u0628 \u0627\u0644\u0622\u0646");
                 builder.category = "reminder";
-                builder.priority = 0;
+                builder.priority = Notification.PRIORITY_DEFAULT;
                 break;
             }
             case "group": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
-                acceptIntent.addFlags(805306368);
+                acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
@@ -406,30 +403,30 @@ public abstract class PushNotifications {
                 // accept, +2 is decline and +3 is the full-screen intent. The accept and
                 // full-screen intents carry their own action, so they never match the open intent
                 // (or each other) of a notification whose id is one to three apart.
-                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
+                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 bigViews.setTextViewText(R.id.btn_yes, english
                         ? "\ud83d\udc65  Join now"
                         : "\ud83d\udc65  \u0627\u0646\u0636\u0645 \u0627\u0644\u0622\u0646");
                 bigViews.setOnClickPendingIntent(R.id.btn_yes, acceptPending);
-                bigViews.setViewVisibility(R.id.btn_no, 8);
+                bigViews.setViewVisibility(R.id.btn_no, View.GONE);
                 builder.category = "social";
                 builder.timeoutAfter = 180000L;
-                builder.priority = 2;
+                builder.priority = Notification.PRIORITY_MAX;
                 break;
             }
             case "challenge": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
-                acceptIntent.addFlags(805306368);
+                acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
-                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
+                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Decline is a broadcast to PushActions, so declining does not bring the app to
                 // the front.
                 final Intent declineIntent = new Intent(context, PushActions.class);
                 declineIntent.setAction("com.rallalia.million.DECLINE");
                 declineIntent.putExtra("push", string);
-                final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, 201326592);
+                final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final boolean revenge = ValueEquality.areEqual(data.get("kind"), "revenge");
                 final String acceptText;
                 if (english) {
@@ -445,16 +442,16 @@ public abstract class PushNotifications {
                 bigViews.setOnClickPendingIntent(R.id.btn_no, declinePending);
                 builder.category = "call";
                 builder.timeoutAfter = 60000L;
-                builder.priority = 2;
+                builder.priority = Notification.PRIORITY_MAX;
                 break;
             }
             case "dm_call": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
-                acceptIntent.addFlags(805306368);
+                acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 acceptIntent.putExtra("push", string);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
-                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, 201326592);
+                final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 bigViews.setTextViewText(R.id.btn_yes, english ? "\ud83d\udcde  Answer" : "\ud83d\udcde  \u0631\u062f");
                 bigViews.setOnClickPendingIntent(R.id.btn_yes, acceptPending);
                 final CharSequence dt = (CharSequence) data.get("dt");
@@ -464,33 +461,33 @@ public abstract class PushNotifications {
                     final Intent declineIntent = new Intent(context, PushActions.class);
                     declineIntent.setAction("com.rallalia.million.DECLINE_CALL");
                     declineIntent.putExtra("push", string);
-                    final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, 201326592);
-                    bigViews.setViewVisibility(R.id.buttons, 8);
+                    final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    bigViews.setViewVisibility(R.id.buttons, View.GONE);
                     builder.addAction(0, declinePending, english ? "\u2715  Decline" : "\u2715  \u0631\u0641\u0636");
                     builder.addAction(0, acceptPending, english ? "\ud83d\udcde  Answer" : "\ud83d\udcde  \u0631\u062f");
                 } else {
-                    bigViews.setViewVisibility(R.id.btn_no, 8);
+                    bigViews.setViewVisibility(R.id.btn_no, View.GONE);
                 }
                 // Full-screen intent that opens the call over the lock screen
                 final Intent lockIntent = new Intent(context, MainActivity.class);
-                lockIntent.addFlags(805306368);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 lockIntent.putExtra("push", string);
                 lockIntent.putExtra("push_action", "open");
                 lockIntent.putExtra("over_lock", true);
                 lockIntent.setAction("over_lock");
                 // Code +3 keeps this intent apart from open (+0) and accept (+1), which also
                 // target MainActivity.
-                final PendingIntent lockPending = PendingIntent.getActivity(context, notificationId + 3, lockIntent, 201326592);
+                final PendingIntent lockPending = PendingIntent.getActivity(context, notificationId + 3, lockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.category = "call";
                 builder.timeoutAfter = 45000L;
-                builder.priority = 2;
+                builder.priority = Notification.PRIORITY_MAX;
                 // This sound plays below API 26; on newer versions the call_ring channel's sound
                 // plays.
                 builder.setSound(getCallRingUri(context));
                 // The full-screen intent lets the call open over the lock screen, and the
                 // over_lock extra tells the activity so.
                 builder.fullScreenIntent = lockPending;
-                builder.setFlag(128, true);
+                builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
                 break;
             }
             default: {
@@ -513,9 +510,9 @@ public abstract class PushNotifications {
                 }
                 bigViews.setTextViewText(R.id.btn_yes, buttonText);
                 bigViews.setInt(R.id.btn_yes, "setBackgroundResource", R.drawable.notif_btn_gold);
-                bigViews.setTextColor(R.id.btn_yes, -14019072);
+                bigViews.setTextColor(R.id.btn_yes, 0xFF2A1600);
                 bigViews.setOnClickPendingIntent(R.id.btn_yes, openPending);
-                bigViews.setViewVisibility(R.id.btn_no, 8);
+                bigViews.setViewVisibility(R.id.btn_no, View.GONE);
                 final String category;
                 switch (type) {
                     case "support":
@@ -531,7 +528,7 @@ public abstract class PushNotifications {
                 }
                 builder.category = category;
                 if (type.equals("admin") || type.equals("reminder")) {
-                    builder.priority = 0;
+                    builder.priority = Notification.PRIORITY_DEFAULT;
                 }
                 break;
             }
