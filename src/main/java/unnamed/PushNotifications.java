@@ -314,12 +314,12 @@ public abstract class PushNotifications {
 
         // Every intent below carries the whole payload as "push", so the receiver sees the same
         // data whichever button was tapped.
-        final String string = new JSONObject(data).toString();
+        final String payload = new JSONObject(data).toString();
         final RemoteViews smallViews = buildRemoteViews(context, title, body, face, logo, R.layout.notif_small);
         final RemoteViews bigViews = buildRemoteViews(context, title, body, face, logo, R.layout.notif_big);
         final Intent openIntent = new Intent(context, MainActivity.class);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        openIntent.putExtra("push", string);
+        openIntent.putExtra("push", payload);
         openIntent.putExtra("push_action", "open");
         final PendingIntent openPending = PendingIntent.getActivity(context, notificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -347,7 +347,7 @@ public abstract class PushNotifications {
         final NotificationBuilder builder = new NotificationBuilder(context, channelId);
         // The status icon depends on language and on the manufacturer family, which the static
         // block detects once.
-        final int icon = PushNotifications.isOppoFamily
+        final int icon = isOppoFamily
                 ? (english ? R.drawable.ic_notif_app_en : R.drawable.ic_notif_app_ar)
                 : (english ? R.drawable.ic_stat_million_en : R.drawable.ic_stat_million_ar);
         builder.notification.icon = icon;
@@ -396,7 +396,7 @@ public abstract class PushNotifications {
             case "group": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
                 acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                acceptIntent.putExtra("push", string);
+                acceptIntent.putExtra("push", payload);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
                 // Offsets from the notification id keep one notification's intents apart: +1 is
@@ -417,7 +417,7 @@ public abstract class PushNotifications {
             case "challenge": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
                 acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                acceptIntent.putExtra("push", string);
+                acceptIntent.putExtra("push", payload);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
                 final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -425,7 +425,7 @@ public abstract class PushNotifications {
                 // the front.
                 final Intent declineIntent = new Intent(context, PushActions.class);
                 declineIntent.setAction("com.rallalia.million.DECLINE");
-                declineIntent.putExtra("push", string);
+                declineIntent.putExtra("push", payload);
                 final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final boolean revenge = ValueEquality.areEqual(data.get("kind"), "revenge");
                 final String acceptText;
@@ -448,7 +448,7 @@ public abstract class PushNotifications {
             case "dm_call": {
                 final Intent acceptIntent = new Intent(context, MainActivity.class);
                 acceptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                acceptIntent.putExtra("push", string);
+                acceptIntent.putExtra("push", payload);
                 acceptIntent.putExtra("push_action", "accept");
                 acceptIntent.setAction("accept");
                 final PendingIntent acceptPending = PendingIntent.getActivity(context, notificationId + 1, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -460,7 +460,7 @@ public abstract class PushNotifications {
                 if (dt != null && dt.length() != 0) {
                     final Intent declineIntent = new Intent(context, PushActions.class);
                     declineIntent.setAction("com.rallalia.million.DECLINE_CALL");
-                    declineIntent.putExtra("push", string);
+                    declineIntent.putExtra("push", payload);
                     final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     bigViews.setViewVisibility(R.id.buttons, View.GONE);
                     builder.addAction(0, declinePending, english ? "\u2715  Decline" : "\u2715  \u0631\u0641\u0636");
@@ -471,7 +471,7 @@ public abstract class PushNotifications {
                 // Full-screen intent that opens the call over the lock screen
                 final Intent lockIntent = new Intent(context, MainActivity.class);
                 lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                lockIntent.putExtra("push", string);
+                lockIntent.putExtra("push", payload);
                 lockIntent.putExtra("push_action", "open");
                 lockIntent.putExtra("over_lock", true);
                 lockIntent.setAction("over_lock");
@@ -546,22 +546,19 @@ public abstract class PushNotifications {
         } catch (final SecurityException ex) {}
     }
 
-    /**
-     * s is the title, s2 the body, bitmap the face, bitmap2 the logo and n the layout id. A null
-     * image falls back to the launcher icon.
-     */
-    public static final RemoteViews buildRemoteViews(final Context context, final String s, final String s2, final Bitmap bitmap, final Bitmap bitmap2, final int n) {
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), n);
-        remoteViews.setTextViewText(R.id.title, s);
-        remoteViews.setTextViewText(R.id.body, s2);
-        if (bitmap != null) {
-            remoteViews.setImageViewBitmap(R.id.face, bitmap);
+    /** A null image falls back to the launcher icon. */
+    public static final RemoteViews buildRemoteViews(final Context context, final String title, final String body, final Bitmap face, final Bitmap logo, final int layoutId) {
+        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
+        remoteViews.setTextViewText(R.id.title, title);
+        remoteViews.setTextViewText(R.id.body, body);
+        if (face != null) {
+            remoteViews.setImageViewBitmap(R.id.face, face);
         }
         else {
             remoteViews.setImageViewResource(R.id.face, R.mipmap.ic_launcher);
         }
-        if (bitmap2 != null) {
-            remoteViews.setImageViewBitmap(R.id.logo, bitmap2);
+        if (logo != null) {
+            remoteViews.setImageViewBitmap(R.id.logo, logo);
         }
         else {
             remoteViews.setImageViewResource(R.id.logo, R.mipmap.ic_launcher);
@@ -570,20 +567,20 @@ public abstract class PushNotifications {
     }
 
     /**
-     * s is a call "num" and is mapped with the dm_call formula. If s is null or not an integer,
+     * num is a call "num" and is mapped with the dm_call formula. If num is null or not an integer,
      * every notification in 900000..999999 is cancelled instead.
      */
-    public static void cancelNotifications(final Context context, final String s) {
+    public static void cancelNotifications(final Context context, final String num) {
         final NotificationPoster notificationPoster = new NotificationPoster(context);
-        Integer n;
-        if (s != null) {
-            n = NumberParser.toIntOrNull(s);
+        Integer parsed;
+        if (num != null) {
+            parsed = NumberParser.toIntOrNull(num);
         }
         else {
-            n = null;
+            parsed = null;
         }
-        if (n != null) {
-            notificationPoster.cancel(n % 100000 + 900000, null);
+        if (parsed != null) {
+            notificationPoster.cancel(parsed % 100000 + 900000, null);
             return;
         }
         // No call id given: cancel every call notification in the dm_call range
@@ -599,7 +596,7 @@ public abstract class PushNotifications {
         final String manufacturer = Build.MANUFACTURER;
         // Locale.ROOT keeps the device locale from changing the lowercasing (for example, the
         // Turkish dotless i) and breaking the comparison.
-        final String ss = manufacturer.toLowerCase(Locale.ROOT);
-        isOppoFamily = (ss.equals("oppo") || ss.equals("realme") || ss.equals("oneplus"));
+        final String brand = manufacturer.toLowerCase(Locale.ROOT);
+        isOppoFamily = (brand.equals("oppo") || brand.equals("realme") || brand.equals("oneplus"));
     }
 }
