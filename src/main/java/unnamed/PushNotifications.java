@@ -221,7 +221,7 @@ public abstract class PushNotifications {
         final String body = bodyValue == null ? "" : bodyValue;
         // English payloads read from the en/ subfolder; other languages read the file at the ui/
         // root.
-        final String logoPath = StringConcat.concat("flutter_assets/assets/ui/", english ? "en/" : "", "notif_icon.webp");
+        final String logoPath = "flutter_assets/assets/ui/" + (english ? "en/" : "") + "notif_icon.webp";
 
         Bitmap logo;
         try {
@@ -258,8 +258,7 @@ public abstract class PushNotifications {
             if (avatarIndex != null) {
                 // The index is clamped to 0..23, so 40 becomes 23 and -1 becomes 0. A missing or
                 // non-numeric avatar leaves no face.
-                final String avatarPath = StringConcat.concatAround(RangeUtils.coerceIn(avatarIndex, 0, 23),
-                        "flutter_assets/assets/av/av", ".webp");
+                final String avatarPath = "flutter_assets/assets/av/av" + RangeUtils.coerceIn(avatarIndex, 0, 23) + ".webp";
                 Bitmap avatarBitmap;
                 try {
                     final InputStream stream = context.getAssets().open(avatarPath);
