@@ -29,6 +29,7 @@ import com.rallalia.million.R;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -150,7 +151,7 @@ public abstract class PushNotifications {
     }
 
     public static void showNotification(final Context context, final Map data) {
-        final boolean english = ValueEquality.areEqual(data.get("lang"), "en");
+        final boolean english = Objects.equals(data.get("lang"), "en");
         // Channels are recreated on every push. Re-creating an existing id only updates its name
         // and description, so a language change relabels them. Importance, sound and vibration
         // keep the values the channel was first created with.
@@ -426,7 +427,7 @@ public abstract class PushNotifications {
                 declineIntent.setAction("com.rallalia.million.DECLINE");
                 declineIntent.putExtra("push", payload);
                 final PendingIntent declinePending = PendingIntent.getBroadcast(context, notificationId + 2, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                final boolean revenge = ValueEquality.areEqual(data.get("kind"), "revenge");
+                final boolean revenge = Objects.equals(data.get("kind"), "revenge");
                 final String acceptText;
                 if (english) {
                     acceptText = revenge ? "\ud83d\udd25  Accept revenge" : "\u2713  Accept";

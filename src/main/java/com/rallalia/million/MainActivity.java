@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +34,6 @@ import unnamed.MapFactory;
 import unnamed.NotificationPoster;
 import unnamed.PushNotifications;
 import unnamed.SharedHelpers;
-import unnamed.ValueEquality;
 
 public final class MainActivity extends HostActivity {
     /**
@@ -71,7 +71,7 @@ public final class MainActivity extends HostActivity {
             case "pip":
                 // Only an exact Boolean.TRUE enables it. The params are pushed now so that
                 // auto-enter on API 31+ uses the current flag.
-                activity.autoEnterPip = ValueEquality.areEqual(call.arguments, Boolean.TRUE);
+                activity.autoEnterPip = Objects.equals(call.arguments, Boolean.TRUE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                     try {
@@ -97,9 +97,9 @@ public final class MainActivity extends HostActivity {
             // exactly false) and since 0, which shows no chronometer.
             case "start": {
                 final String name = (String) call.argument("name");
-                final boolean video = ValueEquality.areEqual(call.argument("video"), Boolean.TRUE);
+                final boolean video = Objects.equals(call.argument("video"), Boolean.TRUE);
                 final Number since = (Number) call.argument("since");
-                final boolean arabic = !ValueEquality.areEqual(call.argument("ar"), Boolean.FALSE);
+                final boolean arabic = !Objects.equals(call.argument("ar"), Boolean.FALSE);
                 final Intent intent = new Intent(activity, CallService.class)
                         .putExtra(CallService.EXTRA_NAME, name == null ? "" : name)
                         .putExtra(CallService.EXTRA_VIDEO, video)

@@ -4,27 +4,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 import unnamed.DeclineRequest;
 import unnamed.NotificationPoster;
 import unnamed.NumberParser;
 import unnamed.PushNotifications;
-import unnamed.ValueEquality;
 
 public final class PushActions extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only the two decline actions are handled; anything else is ignored.
-        if (!ValueEquality.areEqual(intent.getAction(), ACTION_DECLINE)
-            && !ValueEquality.areEqual(intent.getAction(), ACTION_DECLINE_CALL)) {
+        if (!Objects.equals(intent.getAction(), ACTION_DECLINE)
+            && !Objects.equals(intent.getAction(), ACTION_DECLINE_CALL)) {
             return;
         }
         final String data = intent.getStringExtra("push");
         if (data == null) return;
         try {
             final JSONObject json = new JSONObject(data);
-            final boolean isCall = ValueEquality.areEqual(intent.getAction(), ACTION_DECLINE_CALL);
+            final boolean isCall = Objects.equals(intent.getAction(), ACTION_DECLINE_CALL);
             // Call-decline clears notifications by `num`; DM-decline cancels
             // the notification derived from its `id`.
             if (isCall) {

@@ -5,13 +5,14 @@ import android.os.BaseBundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 import unnamed.ChannelEvent;
 import unnamed.CompactMap;
 import unnamed.PushMessage;
 import unnamed.PushNotifications;
-import unnamed.ValueEquality;
 
 public final class PushService extends FirebaseMessagingService {
     @Override
@@ -44,7 +45,7 @@ public final class PushService extends FirebaseMessagingService {
         final CompactMap data = message.data;
 
         // A missed-DM message first clears earlier notifications for the same num.
-        if (ValueEquality.areEqual(data.get("type"), "dm_missed")) {
+        if (Objects.equals(data.get("type"), "dm_missed")) {
             PushNotifications.cancelNotifications(this, (String) data.get("num"));
         }
 

@@ -9,12 +9,12 @@ import android.content.Intent;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PushNotifications;
-import unnamed.ValueEquality;
 
 public final class ReminderReceiver extends BroadcastReceiver {
     @Override
@@ -40,7 +40,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
                 final String k = keys.next();
                 // Scheduling fields stay out of the notification payload, and other values are
                 // passed as strings.
-                if (ValueEquality.areEqual(k, "at") || ValueEquality.areEqual(k, "daily")) continue;
+                if (Objects.equals(k, "at") || Objects.equals(k, "daily")) continue;
                 m.put(k, e.get(k).toString());
             }
             PushNotifications.showNotification(context, m);
