@@ -3,9 +3,11 @@ package unnamed;
 
 import android.os.Bundle;
 
+import java.util.Map;
+
 public final class PushMessage {
     public final Bundle bundle;
-    public CompactMap data;
+    public Map<String, String> data;
 
     public PushMessage(Bundle bundle) {
         this.bundle = bundle;

@@ -5,12 +5,13 @@ import android.os.BaseBundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONObject;
 
 import unnamed.ChannelEvent;
-import unnamed.CompactMap;
 import unnamed.PushMessage;
 import unnamed.PushNotifications;
 
@@ -28,7 +29,7 @@ public final class PushService extends FirebaseMessagingService {
         // keeping only string values.
         if (message.data == null) {
             final BaseBundle extras = message.bundle;
-            final CompactMap filteredPayload = new CompactMap(0);
+            final Map<String, String> filteredPayload = new HashMap<>(0);
             for (final String key : extras.keySet()) {
                 final Object value = extras.get(key);
                 if (value instanceof String) {
@@ -42,11 +43,11 @@ public final class PushService extends FirebaseMessagingService {
             }
             message.data = filteredPayload;
         }
-        final CompactMap data = message.data;
+        final Map<String, String> data = message.data;
 
         // A missed-DM message first clears earlier notifications for the same num.
         if (Objects.equals(data.get("type"), "dm_missed")) {
-            PushNotifications.cancelNotifications(this, (String) data.get("num"));
+            PushNotifications.cancelNotifications(this, data.get("num"));
         }
 
         // In the foreground the payload goes to Dart as JSON on the main looper; otherwise a
