@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -10,13 +13,15 @@ public final class JsonParsing {
     }
 
     /**
-     * Reads one JSON value. Gson wraps its failures in unchecked exceptions; their cause is thrown
-     * instead: a NumberFormatException as is, a malformed document (a malformed number included)
-     * or a read failure as an IOException.
+     * Reads one JSON value strictly: Gson would otherwise read leniently and take a malformed
+     * number such as 1.2.3 for an unquoted string. Gson wraps its failures in unchecked
+     * exceptions; their cause is thrown instead: a NumberFormatException as is, a malformed
+     * document (a malformed number included) or a read failure as an IOException.
      */
-    public static JsonNode parse(JsonTextReader reader) throws IOException {
+    public static JsonElement parse(JsonReader reader) throws IOException {
+        reader.setStrictness(Strictness.STRICT);
         try {
-            return new JsonNode(JsonParser.parseReader(reader));
+            return JsonParser.parseReader(reader);
         } catch (JsonParseException e) {
             Throwable cause = e.getCause();
             if (cause instanceof NumberFormatException) {

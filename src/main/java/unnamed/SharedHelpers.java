@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import com.google.gson.JsonElement;
+import com.google.gson.stream.JsonReader;
 import com.rallalia.million.MainActivity;
 
 import java.io.ByteArrayInputStream;
@@ -135,9 +137,9 @@ public abstract class SharedHelpers {
      * Malformed numbers are rethrown as IOException, so callers handle a single checked exception
      * for all parse failures.
      */
-    public static JsonNode parseJson(String str) throws IOException {
+    public static JsonElement parseJson(String str) throws IOException {
         try {
-            return JsonParsing.parse(new JsonTextReader(new StringReader(str)));
+            return JsonParsing.parse(new JsonReader(new StringReader(str)));
         } catch (NumberFormatException e) {
             throw new IOException(e);
         }

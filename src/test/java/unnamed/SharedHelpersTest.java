@@ -42,7 +42,7 @@ public class SharedHelpersTest {
 
   @Test public void jsonText() throws Exception {
     var json = "{\"a\":[1,\"b\",null]}";
-    assertEquals(JsonParser.parseString(json), parseJson(json).element);
+    assertEquals(JsonParser.parseString(json), parseJson(json));
     assertThrows(java.io.IOException.class, () -> parseJson("[1.2.3]"));
   }
 
