@@ -12,8 +12,8 @@ public final class DebugFlags {
         this.tag = tag;
     }
 
-    /** Boolean.TRUE when its tag is loggable at DEBUG. */
-    public Object read() {
-        return Boolean.valueOf(Log.isLoggable(tag, Log.DEBUG));
+    /** True when its tag is loggable at DEBUG. */
+    public boolean read() {
+        return Log.isLoggable(tag, Log.DEBUG);
     }
 }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 public final class DebugLog {
     static final String TAG = "DebugLog";
-    public static final int LEVEL = Log.DEBUG;
 
     private DebugLog() {
     }

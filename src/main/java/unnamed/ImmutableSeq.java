@@ -5,8 +5,6 @@ import java.util.Iterator;
 
 /** A read-only list; changing methods throw UnsupportedOperationException. */
 public abstract class ImmutableSeq extends AbstractList<Object> {
-    public static final SeqIterator EMPTY_ITERATOR = new SeqIterator(new ArraySeq(new Object[0], 0));
-
     public static ImmutableSeq of(Object element) {
         return new ArraySeq(new Object[] {element}, 1);
     }

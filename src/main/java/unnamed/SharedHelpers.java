@@ -97,21 +97,18 @@ public abstract class SharedHelpers {
             result = new MediaMetadata();
         }
         if (metadata != null) {
-            SeqIterator emptyIterator = ImmutableSeq.EMPTY_ITERATOR;
             ArgChecks.checkNonNegative(4, "initialCapacity");
             // The buffer starts at 4 slots and grows through expandedCapacity only when count + 1
             // exceeds its length.
             Object[] keyedEntries = new Object[4];
             int count = 0;
             for (MetadataEntry entry : metadata.entries) {
-                if (KeyedMetadataEntry.class.isAssignableFrom(entry.getClass())) {
-                    MetadataEntry keyed = (MetadataEntry) KeyedMetadataEntry.class.cast(entry);
-                    keyed.getClass();
+                if (entry instanceof KeyedMetadataEntry) {
                     int capacity = SeqBuilder.expandedCapacity(keyedEntries.length, count + 1);
                     if (capacity > keyedEntries.length) {
                         keyedEntries = Arrays.copyOf(keyedEntries, capacity);
                     }
-                    keyedEntries[count] = keyed;
+                    keyedEntries[count] = entry;
                     count++;
                 }
             }
@@ -147,12 +144,12 @@ public abstract class SharedHelpers {
 
     /**
      * A null or empty string returns null. IO and class-lookup failures are logged and also return
-     * null. Flag 0 is Base64.DEFAULT, which matches the encoding in toString.
+     * null. Base64.DEFAULT matches the encoding in toString.
      */
     public static HashMap decodeHashMap(String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                return (HashMap) new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str.getBytes(), 0))).readObject();
+                return (HashMap) new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str.getBytes(), Base64.DEFAULT))).readObject();
             }
         } catch (IOException | ClassNotFoundException unused) {
             Log.d("ci2", "decode object failure");
@@ -189,7 +186,7 @@ public abstract class SharedHelpers {
      */
     public static void resetStatistic(SQLiteDatabase sQLiteDatabase, String str) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("value", (Integer) 0);
+        contentValues.put("value", 0);
         sQLiteDatabase.update("offline_signal_statistics", contentValues, "statistic_name = ?", new String[]{str});
     }
 
@@ -217,7 +214,7 @@ public abstract class SharedHelpers {
      */
     public static void upsertSignalContent(SQLiteDatabase sQLiteDatabase, long j, byte[] bArr) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("timestamp", Long.valueOf(j));
+        contentValues.put("timestamp", j);
         contentValues.put("serialized_proto_data", bArr);
         if (sQLiteDatabase.update("offline_signal_contents", contentValues, "timestamp = ?", new String[]{String.valueOf(j)}) == 0) {
             sQLiteDatabase.insert("offline_signal_contents", null, contentValues);
@@ -240,15 +237,16 @@ public abstract class SharedHelpers {
      * other visibility bits.
      */
     public static void setLightStatusBar(Window window, boolean z) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowLayoutCompat.applyApi35(window, z);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowLayoutCompat.applyApi30(window, z);
         } else {
             View decorView2 = window.getDecorView();
             int systemUiVisibility = decorView2.getSystemUiVisibility();
-            // 0x700: layout-stable, hide-navigation and fullscreen layout flags
-            decorView2.setSystemUiVisibility(z ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
+            int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            decorView2.setSystemUiVisibility(z ? systemUiVisibility & ~layoutFlags : systemUiVisibility | layoutFlags);
         }
     }
 
@@ -309,17 +307,12 @@ public abstract class SharedHelpers {
             if (number > 0) {
                 StringBuilder sb = new StringBuilder(11);
                 sb.append(number);
-                String sb2 = sb.toString();
+                String value = sb.toString();
                 int count = parser.readUnsignedShort();
                 if (count > 0) {
-                    String valueOf = String.valueOf(sb2);
-                    StringBuilder sb3 = new StringBuilder(String.valueOf(valueOf).length() + 12);
-                    sb3.append(valueOf);
-                    sb3.append("/");
-                    sb3.append(count);
-                    sb2 = sb3.toString();
+                    value = value + "/" + count;
                 }
-                return new TextFrameEntry(str, null, ImmutableSeq.of(sb2));
+                return new TextFrameEntry(str, null, ImmutableSeq.of(value));
             }
         }
         LogUtil.warn("MetadataUtil", "Failed to parse index/count attribute: ".concat(AtomTypes.toTypeString(i)));
@@ -408,8 +401,6 @@ public abstract class SharedHelpers {
                         int abs = Math.abs(i4);
                         int abs2 = abs - (Math.abs(i2) - abs);
                         if (abs2 == 0) {
-                            RoundingMode roundingMode2 = RoundingMode.HALF_UP;
-                            RoundingMode roundingMode3 = RoundingMode.HALF_EVEN;
                             return i3;
                         } else if (abs2 > 0) {
                             break;
@@ -463,8 +454,6 @@ public abstract class SharedHelpers {
                         int abs = Math.abs(i4);
                         int abs2 = abs - (Math.abs(i2) - abs);
                         if (abs2 == 0) {
-                            RoundingMode roundingMode2 = RoundingMode.HALF_UP;
-                            RoundingMode roundingMode3 = RoundingMode.HALF_EVEN;
                             return i3;
                         } else if (abs2 > 0) {
                             break;
@@ -517,10 +506,7 @@ public abstract class SharedHelpers {
             return null;
         }
         if (policy == suspend) {
-            Object sharedState = BufferedQueue.SHARED_STATE;
-            QueueDefaults.INSTANCE.getClass();
-            int capacity = QueueCapacity.DEFAULT_SIZE;
-            return new BufferedQueue(capacity);
+            return new BufferedQueue(QueueCapacity.DEFAULT_SIZE);
         }
         return new ConflatedQueue(1, policy);
     }
@@ -702,8 +688,7 @@ public abstract class SharedHelpers {
      * Logs only when the debug logging flag reads true.
      */
     public static void logDebug(String str) {
-        if (((Boolean) DebugFlags.LOGGING_ENABLED.read()).booleanValue()) {
-            int level = DebugLog.LEVEL;
+        if (DebugFlags.LOGGING_ENABLED.read()) {
             DebugLog.log(str);
         }
     }
@@ -715,7 +700,7 @@ public abstract class SharedHelpers {
     public static void insertStatistic(SQLiteDatabase sQLiteDatabase, String str) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("statistic_name", str);
-        contentValues.put("value", (Integer) 0);
+        contentValues.put("value", 0);
         sQLiteDatabase.insert("offline_signal_statistics", null, contentValues);
     }
 
@@ -755,7 +740,7 @@ public abstract class SharedHelpers {
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
                     objectOutputStream.writeObject(snapshotMap());
                     objectOutputStream.close();
-                    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 } catch (IOException unused) {
                     return null;
                 }

@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class QueueDefaults {
-    public static final QueueDefaults INSTANCE = new QueueDefaults();
-
-    private QueueDefaults() {
-    }
-}
