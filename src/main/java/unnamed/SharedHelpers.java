@@ -364,55 +364,55 @@ public abstract class SharedHelpers {
     }
 
     /**
-     * Ceiling division with the mode fixed to CEILING. The low bit ORed with the sign of i ^ i2
-     * gives +1 when the operands share a sign and -1 otherwise. For 7 / 2 the quotient 3 has
+     * Ceiling division with the mode fixed to CEILING. The low bit ORed with the sign of dividend ^
+     * divisor gives +1 when the operands share a sign and -1 otherwise. For 7 / 2 the quotient 3 has
      * remainder 1 and step +1, so the result is 4. For -7 / 2 the quotient -3 has step -1, so
      * CEILING keeps -3. A zero divisor throws. Integer.MIN_VALUE / -1 wraps to Integer.MIN_VALUE
      * with remainder 0.
      */
-    public static int divideCeiling(int i, int i2) {
+    public static int divideCeiling(int dividend, int divisor) {
         RoundingMode roundingMode = RoundingMode.CEILING;
         Objects.requireNonNull(roundingMode);
-        if (i2 != 0) {
-            int i3 = i / i2;
-            int i4 = i - (i2 * i3);
-            if (i4 != 0) {
-                int i5 = 1 | ((i ^ i2) >> 31);
+        if (divisor != 0) {
+            int quotient = dividend / divisor;
+            int remainder = dividend - (divisor * quotient);
+            if (remainder != 0) {
+                int signum = 1 | ((dividend ^ divisor) >> 31);
                 switch (roundingMode) {
                     case UNNECESSARY:
                         throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
                     case DOWN:
-                        return i3;
+                        return quotient;
                     case FLOOR:
-                        if (i5 < 0) {
+                        if (signum < 0) {
                             break;
                         }
-                        return i3;
+                        return quotient;
                     case UP:
                         break;
                     case CEILING:
-                        if (i5 > 0) {
+                        if (signum > 0) {
                             break;
                         }
-                        return i3;
+                        return quotient;
                     case HALF_DOWN:
                     case HALF_UP:
                     case HALF_EVEN:
-                        int abs = Math.abs(i4);
-                        int abs2 = abs - (Math.abs(i2) - abs);
-                        if (abs2 == 0) {
-                            return i3;
-                        } else if (abs2 > 0) {
+                        int absRemainder = Math.abs(remainder);
+                        int cmpRemToHalfDivisor = absRemainder - (Math.abs(divisor) - absRemainder);
+                        if (cmpRemToHalfDivisor == 0) {
+                            return quotient;
+                        } else if (cmpRemToHalfDivisor > 0) {
                             break;
                         } else {
-                            return i3;
+                            return quotient;
                         }
                     default:
                         throw new AssertionError();
                 }
-                return i3 + i5;
+                return quotient + signum;
             }
-            return i3;
+            return quotient;
         }
         throw new ArithmeticException("/ by zero");
     }
@@ -422,50 +422,50 @@ public abstract class SharedHelpers {
      * difference is that the UNNECESSARY branch goes through Assertions.checkCondition instead of
      * throwing directly.
      */
-    public static int divideCeilingChecked(int i, int i2) {
+    public static int divideCeilingChecked(int dividend, int divisor) {
         RoundingMode roundingMode = RoundingMode.CEILING;
         Objects.requireNonNull(roundingMode);
-        if (i2 != 0) {
-            int i3 = i / i2;
-            int i4 = i - (i2 * i3);
-            if (i4 != 0) {
-                int i5 = 1 | ((i ^ i2) >> 31);
+        if (divisor != 0) {
+            int quotient = dividend / divisor;
+            int remainder = dividend - (divisor * quotient);
+            if (remainder != 0) {
+                int signum = 1 | ((dividend ^ divisor) >> 31);
                 switch (roundingMode) {
                     case UNNECESSARY:
                         Assertions.checkCondition(false);
-                        return i3;
+                        return quotient;
                     case DOWN:
-                        return i3;
+                        return quotient;
                     case FLOOR:
-                        if (i5 < 0) {
+                        if (signum < 0) {
                             break;
                         }
-                        return i3;
+                        return quotient;
                     case UP:
                         break;
                     case CEILING:
-                        if (i5 > 0) {
+                        if (signum > 0) {
                             break;
                         }
-                        return i3;
+                        return quotient;
                     case HALF_DOWN:
                     case HALF_UP:
                     case HALF_EVEN:
-                        int abs = Math.abs(i4);
-                        int abs2 = abs - (Math.abs(i2) - abs);
-                        if (abs2 == 0) {
-                            return i3;
-                        } else if (abs2 > 0) {
+                        int absRemainder = Math.abs(remainder);
+                        int cmpRemToHalfDivisor = absRemainder - (Math.abs(divisor) - absRemainder);
+                        if (cmpRemToHalfDivisor == 0) {
+                            return quotient;
+                        } else if (cmpRemToHalfDivisor > 0) {
                             break;
                         } else {
-                            return i3;
+                            return quotient;
                         }
                     default:
                         throw new AssertionError();
                 }
-                return i3 + i5;
+                return quotient + signum;
             }
-            return i3;
+            return quotient;
         }
         throw new ArithmeticException("/ by zero");
     }
