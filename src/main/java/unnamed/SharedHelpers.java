@@ -236,17 +236,17 @@ public abstract class SharedHelpers {
      * On API levels below 30, true clears the bits in the mask and false sets them, keeping all
      * other visibility bits.
      */
-    public static void setLightStatusBar(Window window, boolean z) {
+    public static void setLightStatusBar(Window window, boolean fits) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowLayoutCompat.applyApi35(window, z);
+            WindowLayoutCompat.applyApi35(window, fits);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowLayoutCompat.applyApi30(window, z);
+            WindowLayoutCompat.applyApi30(window, fits);
         } else {
             View decorView2 = window.getDecorView();
             int systemUiVisibility = decorView2.getSystemUiVisibility();
             int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView2.setSystemUiVisibility(z ? systemUiVisibility & ~layoutFlags : systemUiVisibility | layoutFlags);
+            decorView2.setSystemUiVisibility(fits ? systemUiVisibility & ~layoutFlags : systemUiVisibility | layoutFlags);
         }
     }
 
@@ -320,16 +320,16 @@ public abstract class SharedHelpers {
     }
 
     /**
-     * When z2 is set the value is capped at 1, and a -1 failure still stays negative. z selects a
-     * text frame; otherwise a comment frame with language "und" is built.
+     * When isBoolean is set the value is capped at 1, and a -1 failure still stays negative.
+     * isTextFrame selects a text frame; otherwise a comment frame with language "und" is built.
      */
-    public static FrameEntry parseUint8Attribute(int i, String str, ByteParser parser, boolean z, boolean z2) {
+    public static FrameEntry parseUint8Attribute(int i, String str, ByteParser parser, boolean isTextFrame, boolean isBoolean) {
         int parseDataInt = parseDataInt(parser);
-        if (z2) {
+        if (isBoolean) {
             parseDataInt = Math.min(1, parseDataInt);
         }
         if (parseDataInt >= 0) {
-            return z ? new TextFrameEntry(str, null, ImmutableSeq.of(Integer.toString(parseDataInt))) : new CommentFrameEntry("und", str, Integer.toString(parseDataInt));
+            return isTextFrame ? new TextFrameEntry(str, null, ImmutableSeq.of(Integer.toString(parseDataInt))) : new CommentFrameEntry("und", str, Integer.toString(parseDataInt));
         }
         LogUtil.warn("MetadataUtil", "Failed to parse uint8 attribute: ".concat(AtomTypes.toTypeString(i)));
         return null;
@@ -680,8 +680,8 @@ public abstract class SharedHelpers {
     /**
      * Queues the message on the UI handler and returns without waiting for it to run.
      */
-    public static void postOnMainThread(String str, boolean z) {
-        MainActivity.uiHandler.post(new MessagePostTask(str, z));
+    public static void postOnMainThread(String name, boolean value) {
+        MainActivity.uiHandler.post(new MessagePostTask(name, value));
     }
 
     /**
