@@ -236,7 +236,7 @@ public abstract class SharedHelpers {
      * On API levels below 30, true clears the bits in the mask and false sets them, keeping all
      * other visibility bits.
      */
-    public static void setLightStatusBar(Window window, boolean fits) {
+    public static void setDecorFitsSystemWindows(Window window, boolean fits) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowLayoutCompat.applyApi35(window, fits);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -88,16 +88,16 @@ public class SharedHelpersTest {
     var w = Robolectric.buildActivity(android.app.Activity.class).setup().get().getWindow();
     var decor = w.getDecorView();
     sdk(30);
-    setLightStatusBar(w, false);
+    setDecorFitsSystemWindows(w, false);
     assertFalse(w.decorFitsSystemWindows());
     sdk(35);
-    setLightStatusBar(w, true);
+    setDecorFitsSystemWindows(w, true);
     assertTrue(w.decorFitsSystemWindows());
     sdk(29);
     decor.setSystemUiVisibility(0x1001);
-    setLightStatusBar(w, false);
+    setDecorFitsSystemWindows(w, false);
     assertEquals(0x1701, decor.getSystemUiVisibility());
-    setLightStatusBar(w, true);
+    setDecorFitsSystemWindows(w, true);
     assertEquals(0x1001, decor.getSystemUiVisibility());
   }
 
