@@ -84,7 +84,7 @@ public class SharedHelpersTest {
     assertEquals(0, kind);
   }
 
-  @Test public void lightStatusBar() {
+  @Test public void decorFitsSystemWindows() {
     var w = Robolectric.buildActivity(android.app.Activity.class).setup().get().getWindow();
     var decor = w.getDecorView();
     sdk(30);
