@@ -3,19 +3,17 @@ package unnamed;
 import java.security.GeneralSecurityException;
 
 public abstract class AesGcmKeyTemplates {
-    public static final ParametersWriter aesGcmKeyManager;
-    public static final ParametersReader xAesGcmKeyType;
-    public static final KeyWriter aesGcmKeyFormatManager;
-    public static final KeyReader xAesGcmKeyFormat;
+    public static final ParametersWriter parametersWriter;
+    public static final ParametersReader parametersReader;
+    public static final KeyWriter keyWriter;
+    public static final KeyReader keyReader;
 
     static {
-        Class<KeyParameters> cls = KeyParameters.class;
-        WriterFunctions writeFunction = WriterFunctions.PARAMETERS_WRITER;
-        aesGcmKeyManager = new ParametersWriter(cls, writeFunction);
+        parametersWriter = new ParametersWriter(KeyParameters.class, WriterFunctions.PARAMETERS_WRITER);
         // Parameters and keys are parsed under the same XAesGcmKey type URL.
-        xAesGcmKeyType = new ParametersReader("type.googleapis.com/google.crypto.tink.XAesGcmKey", ReaderFunctions.PARAMETERS_READER);
-        aesGcmKeyFormatManager = new KeyWriter(KeyMaterial.class, WriterFunctions.KEY_WRITER);
-        xAesGcmKeyFormat = new KeyReader("type.googleapis.com/google.crypto.tink.XAesGcmKey", ReaderFunctions.KEY_READER);
+        parametersReader = new ParametersReader("type.googleapis.com/google.crypto.tink.XAesGcmKey", ReaderFunctions.PARAMETERS_READER);
+        keyWriter = new KeyWriter(KeyMaterial.class, WriterFunctions.KEY_WRITER);
+        keyReader = new KeyReader("type.googleapis.com/google.crypto.tink.XAesGcmKey", ReaderFunctions.KEY_READER);
     }
 
     /**

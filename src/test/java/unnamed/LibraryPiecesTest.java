@@ -20,9 +20,9 @@ public class LibraryPiecesTest {
         assertThrows(java.security.GeneralSecurityException.class, () -> serializeVariant(TINK_OUTPUT)).getMessage());
     var url = "type.googleapis.com/google.crypto.tink.XAesGcmKey";
     assertEquals(List.of(KeyParameters.class, WriterFunctions.PARAMETERS_WRITER, KeyMaterial.class, WriterFunctions.KEY_WRITER,
-        url, ReaderFunctions.PARAMETERS_READER, url, ReaderFunctions.KEY_READER), List.of(aesGcmKeyManager.type,
-        aesGcmKeyManager.functions, aesGcmKeyFormatManager.type, aesGcmKeyFormatManager.functions, xAesGcmKeyType.typeUrl,
-        xAesGcmKeyType.functions, xAesGcmKeyFormat.typeUrl, xAesGcmKeyFormat.functions));
+        url, ReaderFunctions.PARAMETERS_READER, url, ReaderFunctions.KEY_READER), List.of(parametersWriter.type,
+        parametersWriter.functions, keyWriter.type, keyWriter.functions, parametersReader.typeUrl,
+        parametersReader.functions, keyReader.typeUrl, keyReader.functions));
   }
 
   static List<String> click(int action, boolean cb) {
