@@ -66,7 +66,6 @@ public final class NativeAdViewDelegateProxy extends BinderProxy implements AdVi
     @Override // unnamed.AdViewDelegate
     public final void setMediaView(MediaViewDelegate mediaView) {
         Parcel data = obtainData();
-        ClassLoader classLoader = ParcelHelper.classLoader;
         ParcelHelper.writeInterface(data, mediaView);
         call(data, 8);
     }

@@ -4,8 +4,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public final class ParcelHelper {
-    public static final ClassLoader classLoader = ParcelHelper.class.getClassLoader();
-
     private ParcelHelper() {
     }
 
