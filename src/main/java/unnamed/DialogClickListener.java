@@ -9,14 +9,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final DialogController dialog;
     public final DismissCallback listener;
 
-    public DialogClickListener(DialogController controller, DismissCallback callback, int i) {
-        this.action = i;
+    public DialogClickListener(DialogController controller, DismissCallback callback, int action) {
+        this.action = action;
         this.dialog = controller;
         this.listener = callback;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         int selectedAction = this.action;
         DismissCallback callback = this.listener;
         DialogController controller = this.dialog;
