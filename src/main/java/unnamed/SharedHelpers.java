@@ -242,11 +242,11 @@ public abstract class SharedHelpers {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowLayoutCompat.applyApi30(window, fits);
         } else {
-            View decorView2 = window.getDecorView();
-            int systemUiVisibility = decorView2.getSystemUiVisibility();
+            View decorView = window.getDecorView();
+            int systemUiVisibility = decorView.getSystemUiVisibility();
             int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView2.setSystemUiVisibility(fits ? systemUiVisibility & ~layoutFlags : systemUiVisibility | layoutFlags);
+            decorView.setSystemUiVisibility(fits ? systemUiVisibility & ~layoutFlags : systemUiVisibility | layoutFlags);
         }
     }
 
